@@ -27,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.ProgressMonitor;
+import javax.swing.Timer;
 
 public class updater extends JFrame   {
 
@@ -70,7 +71,7 @@ public class updater extends JFrame   {
     progressBar.setStringPainted(true);
     desktop.add(progressBar, BorderLayout.CENTER);        
     desktop.add(statusLabel, BorderLayout.NORTH);
-    // Progress bar refresh listener; it is not attached to any timer
+    // Progress bar refresh listener, run by a timer while the update works
     ActionListener timerListener = new ActionListener() {
       public void actionPerformed(ActionEvent evt)  {
         if (progressBar.getValue() >= 100) {
@@ -96,6 +97,7 @@ public class updater extends JFrame   {
     int n = JOptionPane.showConfirmDialog(null,bundle.getString("CloseProgUpdate"),"Warning",
                  JOptionPane.OK_CANCEL_OPTION);
     if(n==0){
+    	new Timer(100,timerListener).start();
     	new Thread(downloadTask).start();
     }else{
     	statusLabel.setText("Close update form");
@@ -113,6 +115,7 @@ public class updater extends JFrame   {
     	}
         try {
             File targetFile = new File(appDir+"/update/newam.zip");
+            targetFile.getParentFile().mkdirs();
 
             int s=1;
             int msgSize = 1;
