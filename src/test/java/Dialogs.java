@@ -1,4 +1,5 @@
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Window;
 
 import javax.swing.JDialog;
@@ -6,14 +7,18 @@ import javax.swing.JOptionPane;
 
 /** Finds the modal JOptionPane the program shows, answers it and gives back its message. */
 public class Dialogs {
-  public static String answer(int option) throws InterruptedException {
+  public static String answer(int option) throws Exception {
     for (int i = 0; i < 300; i++) {
       for (Window w : Window.getWindows()) {
         if (w.isShowing() && w instanceof JDialog) {
           Component c = ((JDialog) w).getContentPane().getComponent(0);
           if (c instanceof JOptionPane) {
-            JOptionPane pane = (JOptionPane) c;
-            pane.setValue(option);
+            final JOptionPane pane = (JOptionPane) c;
+            // show() posts COMPONENT_SHOWN, which resets the pane's value, before it lets go
+            // of this lock; answering on the event queue after it keeps the answer
+            synchronized (w.getTreeLock()) {
+            }
+            EventQueue.invokeAndWait(() -> pane.setValue(option));
             return String.valueOf(pane.getMessage());
           }
         }

@@ -14,7 +14,6 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,12 +34,6 @@ public class UpdaterTest {
       Files.copy(f.toPath(), new File(app, f.getName()).toPath());
     }
     updaterClass = new URLClassLoader(new URL[] {app.toURI().toURL()}, null).loadClass("updater");
-  }
-
-  @After public void closeWindows() {
-    for (Frame f : Frame.getFrames()) {
-      f.dispose();
-    }
   }
 
   private void startProgram(int proxyPort) throws Exception {
