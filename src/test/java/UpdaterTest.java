@@ -102,7 +102,8 @@ public class UpdaterTest {
 
   @Test public void cancelExitsWithoutDownloading() throws Exception {
     Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-        app + File.pathSeparator + System.getProperty("java.class.path"), "UpdaterTest$Cancel").inheritIO().start();
+        app + File.pathSeparator + System.getProperty("java.class.path"), "UpdaterTest$Cancel")
+        .redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "cancel.log")).start();
     assertEquals(0, child.waitFor());
     assertFalse(new File(app, "update").exists());
   }
