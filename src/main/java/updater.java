@@ -170,10 +170,12 @@ public class updater extends JFrame   {
             		  JOptionPane.showMessageDialog(null, "up1 "+e.toString());
             		  statusLabel.setText("Close updater"); 
             		  e.printStackTrace(); 
+            		  return;
               } catch (IOException e) { 
             	     JOptionPane.showMessageDialog(null, "up2 "+e.toString());
             	statusLabel.setText("Close updater"); 
               e.printStackTrace(); 
+              return;
               }
             statusLabel.setText("Extract to disk");
             try {
@@ -199,10 +201,11 @@ public class updater extends JFrame   {
 		            if (entry.isDirectory()) {
 		            	File targetFD = new File(appDir+"/"+entry.getName());
 		                if(!targetFD.exists()){
-		             	   targetFD.mkdir();
+		             	   targetFD.mkdirs();
 		              	}
 		            }else{
 		                InputStream ins=zip.getInputStream(entry);
+		                new File(appDir+"/"+entry.getName()).getParentFile().mkdirs();
 		            	FileOutputStream outStream = 
 		            	new FileOutputStream(appDir+"/"+entry.getName());
 		            	OutputStream bos = new BufferedOutputStream(outStream);

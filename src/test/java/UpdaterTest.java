@@ -7,6 +7,8 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -58,11 +60,21 @@ public class UpdaterTest {
     assertEquals(status, ((JLabel) field("statusLabel")).getText());
   }
 
-  @Test public void okDownloadsAndUnpacksIntoAppFolder() throws Exception {
-    File zip = new File(tmp.newFolder("server", "download"), "update.zip");
+  private Thread downloadThread() throws Exception {
+    for (int i = 0; i < 300; i++) {
+      for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+        if (Arrays.toString(t.getValue()).contains("updater$2.run")) {
+          return t.getKey();
+        }
+      }
+      Thread.sleep(100);
+    }
+    throw new AssertionError("no download thread");
+  }
+
+  private static void zip(File zip, String[][] entries) throws Exception {
+    zip.getParentFile().mkdirs();
     ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-    String[][] entries = {{"a.txt", "one"}, {"b.txt", "two"}, {"sub/", null}, {"sub/c.txt", "three"},
-        {"../outside.txt", "out"}};
     for (String[] e : entries) {
       out.putNextEntry(new ZipEntry(e[0]));
       if (e[1] != null) {
@@ -70,6 +82,12 @@ public class UpdaterTest {
       }
     }
     out.close();
+  }
+
+  @Test public void okDownloadsAndUnpacksIntoAppFolder() throws Exception {
+    File zip = new File(tmp.getRoot(), "server/download/update.zip");
+    zip(zip, new String[][] {{"a.txt", "one"}, {"b.txt", "two"}, {"sub/", null}, {"sub/c.txt", "three"},
+        {"../outside.txt", "out"}, {"new/deep/d.txt", "four"}, {"empty/dir/", null}});
     com.sun.net.httpserver.HttpServer server = UpdateServer.start(zip.getParentFile().getParentFile(), 0);
     try {
       startProgram(server.getAddress().getPort());
@@ -82,6 +100,8 @@ public class UpdaterTest {
     assertEquals("one", new String(Files.readAllBytes(new File(app, "a.txt").toPath()), "UTF-8"));
     assertEquals("two", new String(Files.readAllBytes(new File(app, "b.txt").toPath()), "UTF-8"));
     assertEquals("three", new String(Files.readAllBytes(new File(app, "sub/c.txt").toPath()), "UTF-8"));
+    assertEquals("four", new String(Files.readAllBytes(new File(app, "new/deep/d.txt").toPath()), "UTF-8"));
+    assertTrue(new File(app, "empty/dir").isDirectory());
     assertFalse(new File(tmp.getRoot(), "outside.txt").exists());
     assertEquals(1.0, ((JProgressBar) field("progressBar")).getPercentComplete(), 0.0);
   }
@@ -90,14 +110,17 @@ public class UpdaterTest {
     Options op = new Options(app.getPath());
     op.language = 1;
     op.save();
+    zip(new File(app, "update/newam.zip"), new String[][] {{"stale.txt", "old"}});
     ServerSocket closed = new ServerSocket(0);
     closed.close();
     startProgram(closed.getLocalPort());
     assertEquals("Закройте программу AM и нажмите кнопку Ок", Dialogs.answer(JOptionPane.OK_OPTION));
+    Thread download = downloadThread();
     assertTrue(Dialogs.answer(JOptionPane.OK_OPTION).startsWith("up2 java.net.ConnectException"));
-    // nothing was downloaded, so there is no zip to unpack either
-    assertTrue(Dialogs.answer(JOptionPane.OK_OPTION).startsWith("up3 "));
-    awaitStatus("Close updater");
+    // the failed download ends the update: the zip left from an earlier run is not unpacked
+    download.join(30000);
+    assertEquals("Close updater", ((JLabel) field("statusLabel")).getText());
+    assertFalse(new File(app, "stale.txt").exists());
   }
 
   @Test public void cancelExitsWithoutDownloading() throws Exception {
