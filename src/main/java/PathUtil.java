@@ -1,3 +1,5 @@
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 public class PathUtil {
@@ -18,6 +20,10 @@ public class PathUtil {
              if(dir.startsWith("file:")){
             	 dir=dir.substring(5);
             	 }
+             try{
+            	 dir=new URI(dir).getPath();
+             }catch(URISyntaxException e){
+             }
              return(dir);
             }else{
             dir=System.getProperty("java.class.path").replaceAll(str, "");

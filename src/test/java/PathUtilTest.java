@@ -20,7 +20,7 @@ public class PathUtilTest {
   }
 
   @Test public void basePathFromUpdaterJar() throws Exception {
-    File jar = new File(tmp.getRoot(), "updater.jar");
+    File jar = new File(tmp.newFolder("my app \u00fc"), "updater.jar");
     JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
     for (String name : new String[] {"updater.class", "PathUtil.class"}) {
       out.putNextEntry(new ZipEntry(name));
@@ -29,6 +29,6 @@ public class PathUtilTest {
     out.close();
     ClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, null);
     Object dir = loader.loadClass("PathUtil").getMethod("basePath", String.class).invoke(null, "updater");
-    assertEquals(tmp.getRoot().getPath(), dir);
+    assertEquals(jar.getParent(), dir);
   }
 }
