@@ -176,6 +176,7 @@ public boolean load(){
                   
            }catch (IOException ex2)
               { 
+                try{ in.close(); }catch(IOException ex3){ }
                 JOptionPane.showMessageDialog(null, "Cannot read option!", "Error", JOptionPane.ERROR_MESSAGE);
                }
             }catch (FileNotFoundException ex1)
@@ -239,6 +240,7 @@ public boolean save(){
            }catch (IOException ex2)
               { 
             	done=false;
+                try{ out.close(); }catch(IOException ex3){ }
                 JOptionPane.showMessageDialog(null, "Cannot write option!", "Error", JOptionPane.ERROR_MESSAGE);
                }
             }catch (FileNotFoundException ex1)
