@@ -3,20 +3,19 @@ import java.net.URISyntaxException;
 import java.net.URL;
 
 public class PathUtil {
-  public static String basePath(String classCnp){
-        String point="/";
-        String clName=classCnp;
-         if(!clName.startsWith(point)){
-			 clName=point+clName;
+  public static String basePath(String className){
+        String slash="/";
+        String clName=className;
+         if(!clName.startsWith(slash)){
+			 clName=slash+clName;
 			 }
-        String jarPoint=new String();
-        jarPoint=clName+".jar!";
-         String separ=clName.replace('.','/');
-		 String str=separ+".class";
-        URL url = new PathUtil().getClass().getResource(str);    
-        String dir=new String();
+        String jarSuffix=clName+".jar!";
+         String resourcePath=clName.replace('.','/');
+		 String classFile=resourcePath+".class";
+        URL url = PathUtil.class.getResource(classFile);    
+        String dir;
             if(url!=null){
-             dir=url.getFile().replaceAll(str ,"").replaceAll(jarPoint,"");
+             dir=url.getFile().replaceAll(classFile ,"").replaceAll(jarSuffix,"");
              if(dir.startsWith("file:")){
             	 dir=dir.substring(5);
             	 }
@@ -26,7 +25,7 @@ public class PathUtil {
              }
              return(dir);
             }else{
-            dir=System.getProperty("java.class.path").replaceAll(str, "");
+            dir=System.getProperty("java.class.path").replaceAll(classFile, "");
             return (dir);
              }
              
