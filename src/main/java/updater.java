@@ -40,8 +40,7 @@ public class updater extends JFrame   {
   public boolean cancelled=false;
   public updater()  {
     super("update am");
-    PathUtil path=new PathUtil();
-    appDir=path.basePath("updater");
+    appDir=PathUtil.basePath("updater");
     if(new File(appDir+"/Icon/logo.gif").exists()){
 	   ImageIcon logo=new ImageIcon(appDir+"/Icon/logo.gif");
 	   if(logo!=null){
@@ -50,8 +49,6 @@ public class updater extends JFrame   {
 	   }
    
     this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-
-    String osName = System.getProperty("os.name");
 
     JDesktopPane desktop = new JDesktopPane();    
 
@@ -96,7 +93,7 @@ public class updater extends JFrame   {
     bundle=ResourceBundle.getBundle("Desc", currentLocale); 
     int n = JOptionPane.showConfirmDialog(null,bundle.getString("CloseProgUpdate"),"Warning",
                  JOptionPane.OK_CANCEL_OPTION);
-    if(n==0){
+    if(n==JOptionPane.OK_OPTION){
     	new Timer(100,timerListener).start();
     	new Thread(downloadTask).start();
     }else{
@@ -153,7 +150,6 @@ public class updater extends JFrame   {
               while ((numread  = instream.read(buffer)) > 0) {      
             	  
                   file.write(buffer,0,numread);
-                  buffer = new byte[32000];
                   progressBar.setValue(is);
                   is=is+numread ;
                   System.out.println(Integer.toString(bytesDone)+" "+Integer.toString(is)+"\n");
@@ -161,7 +157,7 @@ public class updater extends JFrame   {
               bytesDone=is;
               long requiredtime=System.currentTimeMillis() -start;
            
-              System.out.println("Done. "+new Integer(is).toString()+" bytes read ("+new Long(requiredtime).toString()+" millseconds).\n");
+              System.out.println("Done. "+Integer.toString(is)+" bytes read ("+Long.toString(requiredtime)+" millseconds).\n");
               
               // close file/stream
               file.close();
@@ -185,7 +181,7 @@ public class updater extends JFrame   {
             	Enumeration e = zip.entries();
             	int ip=0;
 		        while (e.hasMoreElements()){
-		            ZipEntry entry = (ZipEntry) e.nextElement();
+		            e.nextElement();
 		            ip++;
 		            }
 		        int ip0=s/ip;
