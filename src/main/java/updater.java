@@ -114,7 +114,7 @@ public class updater extends JFrame   {
             File targetFile = new File(appDir+"/update/newam.zip");
             targetFile.getParentFile().mkdirs();
 
-            int s=1;
+            int extractRange=1;
             int msgSize = 1;
             try {
               // Connect to server    
@@ -133,9 +133,9 @@ public class updater extends JFrame   {
               System.out.println(Integer.toString(msgSize)+"\n");
               statusLabel.setText("Download from server");
 
-              s=msgSize/4;
-              progressBar.setMaximum(msgSize+s);
-              System.out.println(Integer.toString(msgSize+s)+"\n");
+              extractRange=msgSize/4;
+              progressBar.setMaximum(msgSize+extractRange);
+              System.out.println(Integer.toString(msgSize+extractRange)+"\n");
               progressBar.setValue(0);           
 
               InputStream instream = update.openStream();              
@@ -145,19 +145,19 @@ public class updater extends JFrame   {
               byte buffer[] = new byte[32000];
               int numread =0;
              
-              int is=0;
+              int bytesRead=0;
               System.out.println("Reading ZIP file 150KB blocks at a time.\n");
               while ((numread  = instream.read(buffer)) > 0) {      
             	  
                   file.write(buffer,0,numread);
-                  progressBar.setValue(is);
-                  is=is+numread ;
-                  System.out.println(Integer.toString(bytesDone)+" "+Integer.toString(is)+"\n");
+                  progressBar.setValue(bytesRead);
+                  bytesRead=bytesRead+numread ;
+                  System.out.println(Integer.toString(bytesDone)+" "+Integer.toString(bytesRead)+"\n");
               }
-              bytesDone=is;
+              bytesDone=bytesRead;
               long requiredtime=System.currentTimeMillis() -start;
            
-              System.out.println("Done. "+Integer.toString(is)+" bytes read ("+Long.toString(requiredtime)+" millseconds).\n");
+              System.out.println("Done. "+Integer.toString(bytesRead)+" bytes read ("+Long.toString(requiredtime)+" millseconds).\n");
               
               // close file/stream
               file.close();
@@ -179,12 +179,12 @@ public class updater extends JFrame   {
             	byte[] buffer = new byte[1024];
             	ZipFile zip=new ZipFile(targetFile);
             	Enumeration e = zip.entries();
-            	int ip=0;
+            	int entryCount=0;
 		        while (e.hasMoreElements()){
 		            e.nextElement();
-		            ip++;
+		            entryCount++;
 		            }
-		        int ip0=s/ip;
+		        int entryStep=extractRange/entryCount;
 		        String baseCanonical=new File(appDir).getCanonicalPath()+File.separator;
 		        Enumeration entries = zip.entries();
 		        while (entries.hasMoreElements()) {
@@ -211,13 +211,13 @@ public class updater extends JFrame   {
 		    		    }
 		    		    ins.close();
 		    		    bos.close();
-		    		    bytesDone=bytesDone+ip0;
+		    		    bytesDone=bytesDone+entryStep;
 		                progressBar.setValue(bytesDone);
 		            }    
 	            }
 	            zip.close();
 
-               progressBar.setValue(msgSize+s);   
+               progressBar.setValue(msgSize+extractRange);   
                statusLabel.setText("Updated"); 
             } catch (IOException e) { 
             	            	System.out.println("Exception:"); 
