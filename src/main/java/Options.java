@@ -22,8 +22,7 @@ public Options(String baseDir)
     sendDir = baseDir+"/tasks/send/";
     receiveDir= baseDir+"/tasks/receive/";
     tmpDir=baseDir+"/tmp/";
-    String imgDir=new String();
-    imgDir = baseDir+"/img/";
+    String imgDir = baseDir+"/img/";
     imgDirs.add(imgDir);
     
 }
@@ -34,7 +33,6 @@ public boolean load(){
 
            File OptionFile = new File(baseDir+"/option.dat");
            if(!(OptionFile.exists())){ 
-        	   OptionFile = null;
         	   save();
            }
               FileInputStream file1=new FileInputStream(baseDir+"/option.dat");
@@ -112,7 +110,6 @@ public boolean load(){
                      if(dir.exists()==true){
 		       			 sendDir=dir.getPath()+File.separator;
 		       		 }else{
-		                 dir=new File(baseDir+"/tasks/");
 		                 dir=new File(baseDir+"/tasks/send/");
 		       			 sendDir=dir.getPath()+File.separator;
 		       		 }
@@ -127,7 +124,6 @@ public boolean load(){
                      if(dir.exists()==true){
 		       			receiveDir=dir.getPath()+File.separator;
 		       		 }else{
-		                 dir=new File(baseDir+"/tasks/");
 		                 dir=new File(baseDir+"/tasks/receive/");
 		       			receiveDir=dir.getPath()+File.separator;
 		       		 }
@@ -149,11 +145,10 @@ public boolean load(){
 		       			  tmpDir=dir.getPath()+File.separator;
 		       		 }
                       
-                     String dirImg=new String();
+                     String dirImg;
                      il=in.readInt();
                      imgDirs.clear();
                      for(int i=0;i<il;i++){
-                    	 dirImg=new String();
                          int jl=in.readInt();
                          dirImg="";
                          for(int j=0;j<jl;j++){
@@ -226,12 +221,11 @@ public boolean save(){
                     
                       int il=imgDirs.size();
                       out.writeInt(il);
-                      String dırImgs;
+                      String dirImg;
                       for(int i=0;i<il;i++){
-                    	  dırImgs=new String();
-                    	  dırImgs=(String)imgDirs.elementAt(i);
-                    	  out.writeInt(dırImgs.length());
-                    	  out.writeChars(dırImgs);
+                    	  dirImg=(String)imgDirs.elementAt(i);
+                    	  out.writeInt(dirImg.length());
+                    	  out.writeChars(dirImg);
                       }
                      
                      out.close();
